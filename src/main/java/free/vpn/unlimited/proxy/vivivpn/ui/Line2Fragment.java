@@ -1,0 +1,185 @@
+package free.vpn.unlimited.proxy.vivivpn.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import free.vpn.unlimited.proxy.vivivpn.AppConfig;
+import free.vpn.unlimited.proxy.vivivpn.R;
+import free.vpn.unlimited.proxy.vivivpn.model.ChildLineModel;
+import free.vpn.unlimited.proxy.vivivpn.model.ParentLineModel;
+import free.vpn.unlimited.proxy.vivivpn.ui.adapter.BaseAdapter;
+import free.vpn.unlimited.proxy.vivivpn.ui.adapter.LineAdapter;
+import free.vpn.unlimited.proxy.vivivpn.util.AppLanguage;
+import free.vpn.unlimited.proxy.vivivpn.util.ad.NoHttpUtils;
+import free.vpn.unlimited.proxy.vivivpn.util.common.SPUtil;
+import free.vpn.unlimited.proxy.vivivpn.util.common.T;
+import free.vpn.unlimited.proxy.vivivpn.widget.Loading;
+import free.vpn.unlimited.proxy.vivivpn.widget.SystemDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same selection flow as Line1Fragment, but it uses LineAdapter and shows different messages after
+ * an unlock request.
+ */
+public class Line2Fragment extends Fragment {
+
+    private RecyclerView lineRecycler;
+
+    private List<ParentLineModel> lineData;
+
+    private LineAdapter lineAdapter;
+
+    private String aaa;
+    Loading mLoading;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_line1,null);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lineRecycler = view.findViewById(R.id.lineRecycler);
+        lineData = new ArrayList<>();
+        // The adapter starts with an empty list. setData supplies the real lines later.
+        lineAdapter = new LineAdapter(lineData);
+        lineAdapter.setActivity(getLifecycleActivity());
+        lineRecycler.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        lineAdapter.setItemClickListener(new BaseAdapter.OnItemClickListener<ParentLineModel>() {
+            @Override
+            public void onItemClick(ParentLineModel selectLine) {
+
+                // Stays null unless a locked child is found. Null means the line can be selected
+                // right away.
+                ChildLineModel orMaxChildModel = null;
+
+                for (ChildLineModel childLineModel: selectLine.getLineArr()) {
+                    // A locked line must be unlocked with points before it can be selected
+                    if (childLineModel.getLine_group_type()==2 && childLineModel.getIsunlock()==2){
+                        orMaxChildModel = childLineModel;
+                        final SystemDialog dialog = new SystemDialog(getLifecycleActivity());
+                        // The unlock message puts the child's score between two localized strings.
+                        dialog.setMessage(AppLanguage.getString("a28")+childLineModel.getLine_group_score() +AppLanguage.getString("a29"));
+
+                        dialog.setClick(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                new NoHttpUtils().init(1113, childLineModel.getLineId() + "", getLifecycleActivity(), new NoHttpUtils.OnPostCallBack() {
+                                    @Override
+                                    public void onSucceed(String result) {
+                                        Log.e("jiesuo   ", "===" + result);
+                                        // The dialog is dismissed before parsing, so it closes
+                                        // even when the body is not valid JSON.
+                                        dialog.dismiss();
+                                        // The raw response is appended to the message and shown
+                                        // for every reply, before its code is checked.
+                                        T.showLong(getLifecycleActivity(), AppLanguage.getString("a30")+result);
+
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(result);
+                                            // Only code 200 schedules the selection. Any other
+                                            // code leaves the current selection as it is.
+                                            if (jsonObject.getInt("code") == 200) {
+                                                new Handler().postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        // Availability is checked again when the delayed
+                                                        // task runs, one second after the unlock reply.
+                                                        if (selectLine.isAvailable()) {
+                                                            // These three keys and AppConfig.selectLine must
+                                                            // match the direct selection path below.
+                                                            SPUtil.putString("key.line_group_id", selectLine.getMyId());
+                                                            SPUtil.putString("key.line_icon", selectLine.getIcon());
+                                                            SPUtil.putString("key.line_name", selectLine.getArrName());
+                                                            AppConfig.selectLine = selectLine;
+                                                            getLifecycleActivity().finish();
+                                                        } else {
+                                                            T.showShort(getLifecycleActivity(), AppLanguage.getString("a20"));
+                                                        }
+
+                                                    }
+                                                }, 1000);
+                                            }
+                                        } catch (JSONException e) {
+                                            // For a malformed reply, the dialog is closed and
+                                            // nothing is selected. The response message was
+                                            // already shown above.
+                                            e.printStackTrace();
+                                        }
+
+
+                                    }
+
+                                    @Override
+                                    public void onFailed(String result) {
+                                        dialog.dismiss();
+                                        T.showLong(getLifecycleActivity(), AppLanguage.getString("a31"));
+
+                                    }
+                                });
+
+
+                            }
+                        });
+
+                        dialog.show();
+                        // Only the first locked child triggers a dialog. Later children are not
+                        // checked.
+                        break;
+                    }
+                }
+                // This is also reached when getLineArr() is empty, so such a line is selected
+                // directly.
+                if (orMaxChildModel == null) {
+                    if (selectLine.isAvailable()) {
+                        SPUtil.putString("key.line_group_id", selectLine.getMyId());
+                        SPUtil.putString("key.line_icon", selectLine.getIcon());
+                        SPUtil.putString("key.line_name", selectLine.getArrName());
+                        AppConfig.selectLine = selectLine;
+                        getLifecycleActivity().finish();
+                    } else {
+                        T.showShort(getLifecycleActivity(), AppLanguage.getString("a20"));
+                    }
+
+                }
+            }
+        });
+
+        lineRecycler.setAdapter(lineAdapter);
+
+
+        mLoading = new Loading(getLifecycleActivity());
+        mLoading.setCancelable(false);
+
+    }
+
+
+
+    /**
+     * Must be called after onViewCreated, because lineAdapter is created there. The adapter gets
+     * the same list instance, and pinging restarts for each new list.
+     */
+    public void setData(List<ParentLineModel> lineData) {
+        this.lineData = lineData;
+
+        lineAdapter.setData(lineData);
+        lineAdapter.beginPing(0);
+    }
+}
