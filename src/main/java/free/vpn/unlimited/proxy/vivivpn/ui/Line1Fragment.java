@@ -58,8 +58,8 @@ public class Line1Fragment extends Fragment {
         lineData = new ArrayList<>();
         // The adapter starts with an empty list. setData supplies the real lines later.
         lineAdapter = new LineAdapter2(lineData);
-        lineAdapter.setActivity(getLifecycleActivity());
-        lineRecycler.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        lineAdapter.setActivity(getActivity());
+        lineRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         lineAdapter.setItemClickListener(new BaseAdapter.OnItemClickListener<ParentLineModel>() {
             @Override
             public void onItemClick(ParentLineModel selectLine) {
@@ -72,7 +72,7 @@ public class Line1Fragment extends Fragment {
                     // A locked line must be unlocked with points before it can be selected
                     if (childLineModel.getLine_group_type()==2 && childLineModel.getIsunlock()==2){
                         orMaxChildModel = childLineModel;
-                        final SystemDialog dialog = new SystemDialog(getLifecycleActivity());
+                        final SystemDialog dialog = new SystemDialog(getActivity());
                         // The unlock message puts the child's score between two localized strings.
                         dialog.setMessage(AppLanguage.getString("a28")+childLineModel.getLine_group_score() +AppLanguage.getString("a29"));
 
@@ -80,7 +80,7 @@ public class Line1Fragment extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                new NoHttpUtils().init(1113, childLineModel.getLineId() + "", getLifecycleActivity(), new NoHttpUtils.OnPostCallBack() {
+                                new NoHttpUtils().init(1113, childLineModel.getLineId() + "", getActivity(), new NoHttpUtils.OnPostCallBack() {
                                     @Override
                                     public void onSucceed(String result) {
                                         Log.e("jiesuo   ", "===" + result);
@@ -104,18 +104,19 @@ public class Line1Fragment extends Fragment {
                                                             SPUtil.putString("key.line_icon", selectLine.getIcon());
                                                             SPUtil.putString("key.line_name", selectLine.getArrName());
                                                             AppConfig.selectLine = selectLine;
-                                                            getLifecycleActivity().finish();
+                                                            getActivity().finish();
                                                         } else {
-                                                            T.showShort(getLifecycleActivity(), AppLanguage.getString("a20"));
+                                                            T.showShort(getActivity(), AppLanguage.getString("a20"));
                                                         }
 
                                                     }
                                                 }, 1000);
 
+                                            } else {
+                                                // Only a reply whose code is not 200 is a failed
+                                                // unlock. A JSONException skips it.
+                                                T.showLong(getActivity(),AppLanguage.getString("a31"));
                                             }
-                                            // This runs for every reply that parses, whatever its
-                                            // code. A JSONException skips it.
-                                            T.showLong(getLifecycleActivity(),AppLanguage.getString("a31"));
 
                                         } catch (JSONException e) {
                                             // For a malformed reply, the dialog is already closed,
@@ -129,7 +130,7 @@ public class Line1Fragment extends Fragment {
                                     @Override
                                     public void onFailed(String result) {
                                         dialog.dismiss();
-                                        T.showLong(getLifecycleActivity(), AppLanguage.getString("a31"));
+                                        T.showLong(getActivity(), AppLanguage.getString("a31"));
 
                                     }
                                 });
@@ -152,9 +153,9 @@ public class Line1Fragment extends Fragment {
                         SPUtil.putString("key.line_icon", selectLine.getIcon());
                         SPUtil.putString("key.line_name", selectLine.getArrName());
                         AppConfig.selectLine = selectLine;
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     } else {
-                        T.showShort(getLifecycleActivity(), AppLanguage.getString("a20"));
+                        T.showShort(getActivity(), AppLanguage.getString("a20"));
                     }
 
                 }
@@ -164,7 +165,7 @@ public class Line1Fragment extends Fragment {
         lineRecycler.setAdapter(lineAdapter);
 
 
-        mLoading = new Loading(getLifecycleActivity());
+        mLoading = new Loading(getActivity());
         mLoading.setCancelable(false);
 
     }

@@ -59,8 +59,8 @@ public class Line2Fragment extends Fragment {
         lineData = new ArrayList<>();
         // The adapter starts with an empty list. setData supplies the real lines later.
         lineAdapter = new LineAdapter(lineData);
-        lineAdapter.setActivity(getLifecycleActivity());
-        lineRecycler.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        lineAdapter.setActivity(getActivity());
+        lineRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         lineAdapter.setItemClickListener(new BaseAdapter.OnItemClickListener<ParentLineModel>() {
             @Override
             public void onItemClick(ParentLineModel selectLine) {
@@ -73,7 +73,7 @@ public class Line2Fragment extends Fragment {
                     // A locked line must be unlocked with points before it can be selected
                     if (childLineModel.getLine_group_type()==2 && childLineModel.getIsunlock()==2){
                         orMaxChildModel = childLineModel;
-                        final SystemDialog dialog = new SystemDialog(getLifecycleActivity());
+                        final SystemDialog dialog = new SystemDialog(getActivity());
                         // The unlock message puts the child's score between two localized strings.
                         dialog.setMessage(AppLanguage.getString("a28")+childLineModel.getLine_group_score() +AppLanguage.getString("a29"));
 
@@ -81,7 +81,7 @@ public class Line2Fragment extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                new NoHttpUtils().init(1113, childLineModel.getLineId() + "", getLifecycleActivity(), new NoHttpUtils.OnPostCallBack() {
+                                new NoHttpUtils().init(1113, childLineModel.getLineId() + "", getActivity(), new NoHttpUtils.OnPostCallBack() {
                                     @Override
                                     public void onSucceed(String result) {
                                         Log.e("jiesuo   ", "===" + result);
@@ -90,7 +90,7 @@ public class Line2Fragment extends Fragment {
                                         dialog.dismiss();
                                         // The raw response is appended to the message and shown
                                         // for every reply, before its code is checked.
-                                        T.showLong(getLifecycleActivity(), AppLanguage.getString("a30")+result);
+                                        T.showLong(getActivity(), AppLanguage.getString("a30")+result);
 
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);
@@ -109,9 +109,9 @@ public class Line2Fragment extends Fragment {
                                                             SPUtil.putString("key.line_icon", selectLine.getIcon());
                                                             SPUtil.putString("key.line_name", selectLine.getArrName());
                                                             AppConfig.selectLine = selectLine;
-                                                            getLifecycleActivity().finish();
+                                                            getActivity().finish();
                                                         } else {
-                                                            T.showShort(getLifecycleActivity(), AppLanguage.getString("a20"));
+                                                            T.showShort(getActivity(), AppLanguage.getString("a20"));
                                                         }
 
                                                     }
@@ -130,7 +130,7 @@ public class Line2Fragment extends Fragment {
                                     @Override
                                     public void onFailed(String result) {
                                         dialog.dismiss();
-                                        T.showLong(getLifecycleActivity(), AppLanguage.getString("a31"));
+                                        T.showLong(getActivity(), AppLanguage.getString("a31"));
 
                                     }
                                 });
@@ -153,9 +153,9 @@ public class Line2Fragment extends Fragment {
                         SPUtil.putString("key.line_icon", selectLine.getIcon());
                         SPUtil.putString("key.line_name", selectLine.getArrName());
                         AppConfig.selectLine = selectLine;
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     } else {
-                        T.showShort(getLifecycleActivity(), AppLanguage.getString("a20"));
+                        T.showShort(getActivity(), AppLanguage.getString("a20"));
                     }
 
                 }
@@ -165,7 +165,7 @@ public class Line2Fragment extends Fragment {
         lineRecycler.setAdapter(lineAdapter);
 
 
-        mLoading = new Loading(getLifecycleActivity());
+        mLoading = new Loading(getActivity());
         mLoading.setCancelable(false);
 
     }

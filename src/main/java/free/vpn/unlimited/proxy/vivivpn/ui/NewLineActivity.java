@@ -206,8 +206,8 @@ public class NewLineActivity extends BaseActivity {
 
                                         for (ChildLineModel childLineModel: parentLineModel.getLineArr()) {
                                             // Every id in data marks its lines as VIP. The parent
-                                            // region is added once per matching line, so a region
-                                            // with two listed lines appears twice in line1Data.
+                                            // region is added once, however many of its lines are
+                                            // listed.
                                             if(childLineModel.getLineId().equals(id)){
                                                 childLineModel.setLine_group_type(line_group_type);
                                                 childLineModel.setIsunlock(isunlock);
@@ -215,7 +215,7 @@ public class NewLineActivity extends BaseActivity {
                                                 childLineModel.setLine_group_score(line_group_score);
                                                 childLineModel.setVip(true);
 
-                                                line1Data.add(parentLineModel);
+                                                if (!line1Data.contains(parentLineModel)) line1Data.add(parentLineModel);
                                             }
                                         }
                                     }
