@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.Switch;
 
 import free.vpn.unlimited.proxy.vivivpn.AppConfig;
 import free.vpn.unlimited.proxy.vivivpn.R;
 import free.vpn.unlimited.proxy.vivivpn.util.common.SPUtil;
+import free.vpn.unlimited.proxy.vivivpn.widget.SystemDialog;
 import host.Host;
 
 import org.json.JSONObject;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import v2ray.V2rayCore;
@@ -67,6 +71,28 @@ public class ConnectTest {
 
     private static String route(JSONObject config) throws Exception {
         return config.getJSONObject("routing").getJSONArray("rules").getJSONObject(0).getJSONArray("ip").getString(0);
+    }
+
+    @Test
+    public void connectOnALockedRegionUnlocksItWithPointsFirst() throws Exception {
+        SPUtil.putString("key.line_name", "Japan");
+        SPUtil.putString("key.line_group_id", "3");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertTrue(Host.waitFor(() -> AppConfig.selectLine != null && !SPUtil.getString("key.uuid").isEmpty()));
+        // the VIP lines are asked for again each time home shows; a second lets the reply come in
+        controller.pause().resume();
+        long replied = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > replied);
+
+        home.findViewById(R.id.flConn).performClick();
+        assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof SystemDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unlocking this line costs 30 points. Unlock it?", shadowOf(dialog).getMessage().toString());
+        assertEquals("Not connected", text(home, R.id.tvState));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> text(home, R.id.tvState).equals("Connected")));
+        assertEquals("unlocked, 70 points left", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
