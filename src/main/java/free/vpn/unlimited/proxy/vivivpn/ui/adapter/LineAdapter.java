@@ -28,7 +28,7 @@ public class LineAdapter extends BaseAdapter<ParentLineModel, LineAdapter.Holder
     /**
      * A line's delay after a connect that failed or took longer than this.
      */
-    public static final int UNREACHABLE = -1;
+    private static final int UNREACHABLE = -1;
     private static final int TIMEOUT_MS = 2000;
     private Activity activity;
 

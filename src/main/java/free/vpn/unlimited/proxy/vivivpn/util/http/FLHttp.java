@@ -38,13 +38,13 @@ public class FLHttp {
     }
 
     private void send() {
-        String body = "code=" + reqCode + "&token=" + encode(SPUtil.getString("key.token"));
-        if (params != null) {
-            body += "&" + encode(params.getKey()) + "=" + encode(params.getValue());
-        }
         String text;
         int status;
         try {
+            String body = "code=" + reqCode + "&token=" + encode(SPUtil.getString("key.token"));
+            if (params != null) {
+                body += "&" + encode(params.getKey()) + "=" + encode(params.getValue());
+            }
             HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.apiUrl).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -67,7 +67,7 @@ public class FLHttp {
         }
     }
 
-    private static String encode(String s) {
-        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    private static String encode(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8");
     }
 }
