@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class LineAdapter extends BaseAdapter<ParentLineModel, LineAdapter.Holder> {
     /**
-     * A line's delay after a connect that failed or took longer than this.
+     * A line's delay after a connect that failed or did not finish within TIMEOUT_MS.
      */
     private static final int UNREACHABLE = -1;
     private static final int TIMEOUT_MS = 2000;

@@ -4,8 +4,10 @@ import android.content.Context;
 
 import free.vpn.unlimited.proxy.vivivpn.model.DownloadModel;
 import free.vpn.unlimited.proxy.vivivpn.util.common.SPUtil;
+import free.vpn.unlimited.proxy.vivivpn.util.common.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +57,7 @@ public class FLHttpDownload {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             try (InputStream in = new DigestInputStream(conn.getInputStream(), md5);
                  OutputStream out = new FileOutputStream(file)) {
-                copy(in, out);
+                Utils.copy(in, out);
             }
             String sum = String.format("%032x", new BigInteger(1, md5.digest()));
             if (!sum.equalsIgnoreCase(model.getMd5())) {
@@ -73,7 +75,7 @@ public class FLHttpDownload {
     }
 
     private static void unzip(File zip, File folder) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File out = new File(folder, entry.getName());
                 if (entry.isDirectory()) {
@@ -82,16 +84,9 @@ public class FLHttpDownload {
                 }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    copy(in, os);
+                    Utils.copy(in, os);
                 }
             }
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
         }
     }
 
