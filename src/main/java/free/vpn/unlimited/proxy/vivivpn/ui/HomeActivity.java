@@ -520,11 +520,11 @@ public class HomeActivity extends BaseConn {
 					});
 					return;
 				}
-				// Order: start the connection or ask for VPN permission, then arm the timeout,
+				// Order: arm the timeout, then start the connection or ask for VPN permission,
 				// then show the interstitial.
 				tvdesc.setText(AppLanguage.getString("a15"));
-				doneAdComplete();
 				DisConnect();
+				doneAdComplete();
 				googleInterstitialAd.showInterstitial();
 
 			}

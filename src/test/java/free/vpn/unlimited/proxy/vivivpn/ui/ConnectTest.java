@@ -90,6 +90,7 @@ public class ConnectTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unlocking this line costs 30 points. Unlock it?", shadowOf(dialog).getMessage().toString());
         assertEquals("Not connected", text(home, R.id.tvState));
+        assertTrue(Host.waitFor(() -> "This line is locked".equals(ShadowToast.getTextOfLatestToast())));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> text(home, R.id.tvState).equals("Connected")));
         assertEquals("unlocked, 70 points left", ShadowToast.getTextOfLatestToast());
