@@ -503,8 +503,8 @@ public class HomeActivity extends BaseConn {
 
 	/**
 	 * The tapped view is disabled first so repeated taps do not start a second attempt. It is
-	 * enabled again by connected(), stopAnimation or the no-line path. When the state is 2, the
-	 * tap stops the service instead.
+	 * enabled again by connected(), stopAnimation or the no-line path, which no region or a region
+	 * with no line takes. When the state is 2, the tap stops the service instead.
 	 */
 	private void clickConnect(View v) {
 		v.setEnabled(false);
@@ -512,7 +512,7 @@ public class HomeActivity extends BaseConn {
 			if (bgService != null && bgService.getState() == 2) {
 				bgService.stop();
 			} else {
-				if (AppConfig.selectLine == null) {
+				if (AppConfig.selectLine == null || !AppConfig.selectLine.isAvailable()) {
 					v.setEnabled(true);
 					runOnUiThread(() -> {
 						T.showShort(HomeActivity.this, AppLanguage.getString("k205"));
@@ -689,7 +689,7 @@ public class HomeActivity extends BaseConn {
 	/**
 	 * Runs off the main thread, and its UI work goes through runOnUiThread. The line is picked at
 	 * random from the selected region: for example, 3 lines give max 2 and an index of 0, 1 or 2.
-	 * An empty region makes nextInt throw on this thread.
+	 * clickConnect sends a region with no line to the picker, so the region holds one here.
 	 */
 	final void assignLine() {
 		new Thread(() -> {

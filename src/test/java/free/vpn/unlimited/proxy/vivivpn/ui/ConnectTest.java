@@ -12,10 +12,12 @@ import android.widget.Switch;
 
 import free.vpn.unlimited.proxy.vivivpn.AppConfig;
 import free.vpn.unlimited.proxy.vivivpn.R;
+import free.vpn.unlimited.proxy.vivivpn.util.common.LineUtils;
 import free.vpn.unlimited.proxy.vivivpn.util.common.SPUtil;
 import free.vpn.unlimited.proxy.vivivpn.widget.SystemDialog;
 import host.Host;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import v2ray.V2rayCore;
 
@@ -99,6 +105,25 @@ public class ConnectTest {
     @Test
     public void connectWithoutARegionOpensThePicker() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.flConn).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Select a region", ShadowToast.getTextOfLatestToast());
+        assertEquals(NewLineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectOnARegionWithNoLineOpensThePicker() throws Exception {
+        SPUtil.putString("key.line_name", "United States");
+        SPUtil.putString("key.line_group_id", "1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertTrue(Host.waitFor(() -> AppConfig.selectLine != null));
+        // a line package whose first United States line is malformed leaves the region no line
+        JSONArray regions = new JSONArray(LineUtils.getXianlu());
+        regions.getJSONObject(0).getJSONArray("line_group_list").getJSONObject(0).remove("line_group_ip");
+        Files.write(new File(home.getFilesDir(), "line/xianlu.json").toPath(), regions.toString().getBytes(StandardCharsets.UTF_8));
+        controller.pause().resume();
+
         home.findViewById(R.id.flConn).performClick();
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Select a region", ShadowToast.getTextOfLatestToast());
