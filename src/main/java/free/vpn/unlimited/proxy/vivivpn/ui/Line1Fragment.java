@@ -95,6 +95,10 @@ public class Line1Fragment extends Fragment {
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // Nothing is selected once the screen has been left.
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
                                                         // Availability is checked again when the delayed
                                                         // task runs, one second after the unlock reply.
                                                         if (selectLine.isAvailable()) {

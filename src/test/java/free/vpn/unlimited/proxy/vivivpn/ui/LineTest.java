@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineTest {
@@ -114,6 +118,20 @@ public class LineTest {
         assertTrue(Host.waitFor(picker::isFinishing));
         assertEquals("3", SPUtil.getString("key.line_group_id"));
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingThePickerWithinASecondOfAnUnlockSelectsNothing() throws Exception {
+        ActivityController<NewLineActivity> controller = Robolectric.buildActivity(NewLineActivity.class).setup();
+        RecyclerView vip = list(controller.get().fragment1);
+        assertTrue(Host.waitFor(() -> row(vip, 0) != null));
+        row(vip, 0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        confirm();
+        assertTrue(Host.waitFor(() -> !dialog.isShowing()));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", SPUtil.getString("key.line_group_id"));
     }
 
     /**
