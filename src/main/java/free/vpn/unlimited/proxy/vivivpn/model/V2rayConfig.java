@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Builds a v2ray JSON config by editing the template loaded from the assets.
  */
@@ -50,12 +52,12 @@ public class V2rayConfig {
                 routing.put("rules", rules);
             }
             // vmess comes first, so it is the default, and addresses in the saved country go
-            // direct. The code falls back to "cn" and is lowercased, e.g. "US" gives
+            // direct. The code falls back to "cn" and is lowercased in any locale, e.g. "US" gives
             // "geoip.dat:us".
             if(route==2){
                 outbounds.put(json_vmess);
                 outbounds.put(json_direct);
-                String[] white_ips = {"ext:../../data/data/free.vpn.unlimited.proxy.vivivpn/files/geoip.dat:"+SPUtil.getString("key.country","cn").toLowerCase()};
+                String[] white_ips = {"ext:../../data/data/free.vpn.unlimited.proxy.vivivpn/files/geoip.dat:"+SPUtil.getString("key.country","cn").toLowerCase(Locale.ROOT)};
                 String[] white_domains ={};
                 JSONArray rules = buildRules(white_domains,white_ips,"direct");
                 routing.put("rules", rules);

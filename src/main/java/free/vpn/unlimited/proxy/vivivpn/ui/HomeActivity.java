@@ -439,6 +439,7 @@ public class HomeActivity extends BaseConn {
 		// Posted to the main thread because assignLine calls this from a worker thread.
 		runOnUiThread(() -> {
 			mConnectProgress = 0f;
+			isCancelStart = false;
 			pro.setProgress(0);
 			pro.setVisibility(View.VISIBLE);
 			connectProgress();
@@ -650,7 +651,8 @@ public class HomeActivity extends BaseConn {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A denied permission sets isCancelStart, which halts the progress loop at its next tick.
+		// A denied permission sets isCancelStart, which halts the progress loop at its next tick;
+		// the next attempt's connectAnimation clears it.
 		if (requestCode == REQUEST_CODE_VPN_PREPARE) {
 			if (resultCode == RESULT_OK) {
 				startV2Ray();
@@ -795,7 +797,8 @@ public class HomeActivity extends BaseConn {
 	/**
 	 * Marks matching lines in lineData as VIP and copies their region into line1Data, which
 	 * checkLine searches. Only regions already loaded by the download callback can match. A region
-	 * is added once per matching line, on every call from onCreate and onResume.
+	 * is added once, however many of its lines match and however often onCreate and onResume call
+	 * this.
 	 */
 	private void getVipLine() {
 		new NoHttpUtils().init(1114, HomeActivity.this, new NoHttpUtils.OnPostCallBack() {
@@ -813,10 +816,10 @@ public class HomeActivity extends BaseConn {
 							int isunlock = dataArr.getJSONObject(i).getInt("isunlock");
 							String unlockTime = dataArr.getJSONObject(i).getString("unlock_time");
 							try {
-								// If an entry has no score, the value from the previous entry
-								// stays in the field and is applied to this line.
 								line_group_score = dataArr.getJSONObject(i).getString("line_group_score");
 							} catch (Exception e) {
+								// an entry without a score gives its line none
+								line_group_score = null;
 								e.printStackTrace();
 							}
 							for (ParentLineModel xlxxx : lineData) {
@@ -827,7 +830,7 @@ public class HomeActivity extends BaseConn {
 										xl.setUnlock_time(unlockTime);
 										xl.setLine_group_score(line_group_score);
 										xl.setVip(true);
-										line1Data.add(xlxxx);
+										if (!line1Data.contains(xlxxx)) line1Data.add(xlxxx);
 									}
 								}
 							}

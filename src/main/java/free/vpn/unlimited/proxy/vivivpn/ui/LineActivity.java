@@ -241,8 +241,7 @@ public class LineActivity extends BaseActivity {
      */
     private void resetParentModel() {
         new NoHttpUtils().init(1114,LineActivity.this, new NoHttpUtils.OnPostCallBack() {
-            // This is a field kept across loop iterations. An entry without line_group_score
-            // therefore reuses the previous entry's score, or null for the first entry.
+            // An entry without line_group_score gives its line none (null).
             String line_group_score;
             @Override
             public void onSucceed(String succeed) {
@@ -267,6 +266,7 @@ public class LineActivity extends BaseActivity {
                                     try{
                                         line_group_score = jsonArray.getJSONObject(i).getString("line_group_score");
                                     }catch (Exception e){
+                                        line_group_score = null;
                                         e.printStackTrace();
                                     }
 

@@ -195,10 +195,10 @@ public class NewLineActivity extends BaseActivity {
                                     int isunlock= jsonArray.getJSONObject(i).getInt("isunlock");
                                     String unlock_time= jsonArray.getJSONObject(i).getString("unlock_time");
                                     try{
-                                        // This field carries over, so an entry without
-                                        // line_group_score reuses the previous entry's score.
                                         line_group_score = jsonArray.getJSONObject(i).getString("line_group_score");
                                     }catch (Exception e){
+                                        // an entry without line_group_score gives its line none
+                                        line_group_score = null;
                                         e.printStackTrace();
                                     }
 
