@@ -105,10 +105,7 @@ public class ConnectTest {
     @Test
     public void connectWithoutARegionOpensThePicker() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.flConn).performClick();
-        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Select a region", ShadowToast.getTextOfLatestToast());
-        assertEquals(NewLineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        connectOpensThePicker(home);
     }
 
     @Test
@@ -124,6 +121,13 @@ public class ConnectTest {
         Files.write(new File(home.getFilesDir(), "line/xianlu.json").toPath(), regions.toString().getBytes(StandardCharsets.UTF_8));
         controller.pause().resume();
 
+        connectOpensThePicker(home);
+    }
+
+    /**
+     * Taps connect and checks that the app asks for a region and opens the picker.
+     */
+    private static void connectOpensThePicker(HomeActivity home) throws InterruptedException {
         home.findViewById(R.id.flConn).performClick();
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Select a region", ShadowToast.getTextOfLatestToast());
