@@ -36,8 +36,8 @@ public interface ILWCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(state);
-                    // Flag 1 is FLAG_ONEWAY: no reply parcel.
-                    this.mRemote.transact(TRANSACTION_onStateChanged, data, null, 1);
+                    // FLAG_ONEWAY: no reply parcel.
+                    this.mRemote.transact(TRANSACTION_onStateChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

@@ -29,8 +29,7 @@ public interface ILWService extends IInterface {
     abstract class Stub extends Binder implements ILWService {
         private static final String DESCRIPTOR = "free.vpn.unlimited.proxy.vivivpn.ILWService";
         /**
-         * These codes must stay identical on both sides. Proxy and onTransact use the literal
-         * numbers rather than these constants, so a renumbering has to update every place.
+         * These codes must stay identical on both sides; Proxy and onTransact both use them.
          */
         static final int TRANSACTION_getState = 1;
         static final int TRANSACTION_registerCallback = 4;
@@ -55,7 +54,7 @@ public interface ILWService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "free.vpn.unlimited.proxy.vivivpn.ILWService";
+                return DESCRIPTOR;
             }
 
             public int getState() throws RemoteException {
@@ -63,11 +62,11 @@ public interface ILWService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 int result = 0;
                 try {
-                    data.writeInterfaceToken("free.vpn.unlimited.proxy.vivivpn.ILWService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // If transact returns false and a default is set, that default answers.
                     // Otherwise readException rethrows an exception written by the remote side
                     // before the int is read.
-                    if (!this.mRemote.transact(1, data, reply, 0) && ILWService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getState, data, reply, 0) && ILWService.Stub.getDefaultImpl() != null) {
                         result = ILWService.Stub.getDefaultImpl().getState();
                     } else {
                         reply.readException();
@@ -84,7 +83,7 @@ public interface ILWService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("free.vpn.unlimited.proxy.vivivpn.ILWService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The 1/0 marker tells onTransact whether a profile follows, so a null profile
                     // arrives as null.
                     if (profile != null) {
@@ -93,7 +92,7 @@ public interface ILWService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(2, data, reply, 0) || ILWService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_start, data, reply, 0) || ILWService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -108,8 +107,8 @@ public interface ILWService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("free.vpn.unlimited.proxy.vivivpn.ILWService");
-                    if (!this.mRemote.transact(3, data, reply, 0) && ILWService.Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(TRANSACTION_stop, data, reply, 0) && ILWService.Stub.getDefaultImpl() != null) {
                         ILWService.Stub.getDefaultImpl().stop();
                     } else {
                         reply.readException();
@@ -124,14 +123,14 @@ public interface ILWService extends IInterface {
                 IBinder binder = null;
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("free.vpn.unlimited.proxy.vivivpn.ILWService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (callback != null) {
                         binder = callback.asBinder();
                     }
                     data.writeStrongBinder(binder);
-                    // Flag 1 is FLAG_ONEWAY. The call returns without waiting, there is no reply
-                    // parcel, and exceptions thrown by the remote side are not seen here.
-                    if (!this.mRemote.transact(4, data, null, 1) && ILWService.Stub.getDefaultImpl() != null) {
+                    // FLAG_ONEWAY: the call returns without waiting, there is no reply parcel, and
+                    // exceptions thrown by the remote side are not seen here.
+                    if (!this.mRemote.transact(TRANSACTION_registerCallback, data, null, IBinder.FLAG_ONEWAY) && ILWService.Stub.getDefaultImpl() != null) {
                         ILWService.Stub.getDefaultImpl().registerCallback(callback);
                     }
                 } finally {
@@ -143,12 +142,12 @@ public interface ILWService extends IInterface {
                 IBinder binder = null;
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("free.vpn.unlimited.proxy.vivivpn.ILWService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (callback != null) {
                         binder = callback.asBinder();
                     }
                     data.writeStrongBinder(binder);
-                    if (!this.mRemote.transact(5, data, null, 1) && ILWService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_unregisterCallback, data, null, IBinder.FLAG_ONEWAY) && ILWService.Stub.getDefaultImpl() != null) {
                         ILWService.Stub.getDefaultImpl().unregisterCallback(callback);
                     }
                 } finally {
@@ -193,41 +192,40 @@ public interface ILWService extends IInterface {
         }
 
         /**
-         * Each case checks the interface token before reading arguments. Cases 4 and 5 are oneway,
-         * so nothing is written to reply.
+         * Each case checks the interface token before reading arguments. registerCallback and
+         * unregisterCallback are oneway, so nothing is written to reply.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int state;
-            if (code != 1) {
+            if (code != TRANSACTION_getState) {
                 switch (code) {
                     case TRANSACTION_start:
                         data.enforceInterface(DESCRIPTOR);
                         start(data.readInt() != 0 ? LWProfile.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_stop:
                         data.enforceInterface(DESCRIPTOR);
                         stop();
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_registerCallback:
                         data.enforceInterface(DESCRIPTOR);
                         registerCallback(ILWCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 5:
+                    case TRANSACTION_unregisterCallback:
                         data.enforceInterface(DESCRIPTOR);
                         unregisterCallback(ILWCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    // IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and does not
-                    // check a token.
-                    case 1598968902:
+                    // It answers with the descriptor and does not check a token.
+                    case INTERFACE_TRANSACTION:
                         reply.writeString(DESCRIPTOR);
                         return true;
                     default:
                         return super.onTransact(code, data, reply, flags);
                 }
             }
-            // Code 1 is handled after the switch. It writes the no-exception marker and then the
+            // getState is handled after the switch. It writes the no-exception marker and then the
             // state, the order in which Proxy.getState reads them.
             data.enforceInterface(DESCRIPTOR);
             state = getState();
