@@ -47,7 +47,6 @@ import free.vpn.unlimited.proxy.vivivpn.widget.SystemDialog;
 import free.vpn.unlimited.proxy.vivivpn.widget.TasksCompletedView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -135,9 +134,9 @@ public class HomeActivity extends BaseConn {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
-		TextView viewById = findViewById(R.id.tv_appname);
+		TextView tvAppName = findViewById(R.id.tv_appname);
 		Typeface typ = Typeface.createFromAsset(getAssets(),"aidu.ttf");
-		viewById.setTypeface(typ);
+		tvAppName.setTypeface(typ);
 
 		// initText must run before findWidgets, because findWidgets calls SwitchLang on the text
 		// views found there. findWidgets creates mLoading, which freeLogin shows.
@@ -697,22 +696,22 @@ public class HomeActivity extends BaseConn {
 		new Thread(() -> {
 			connectAnimation();
 			Random random = new Random();
-			List<ChildLineModel> xlist = AppConfig.selectLine.getLineArr();
+			List<ChildLineModel> lines = AppConfig.selectLine.getLineArr();
 			int min = 0;
-			int max = xlist.size() - 1;
+			int max = lines.size() - 1;
 			int index = random.nextInt(max - min + 1) + min;
-			ChildLineModel xitem = xlist.get(index);
+			ChildLineModel pickedLine = lines.get(index);
 			// Every line in the region is checked, not only the picked one. The first locked line
 			// aborts the whole attempt and cancels the timeout.
-			for (ChildLineModel xs : AppConfig.selectLine.getLineArr()) {
-				if (!checkLine(xs.getLineId() + "")) {
+			for (ChildLineModel line : AppConfig.selectLine.getLineArr()) {
+				if (!checkLine(line.getLineId() + "")) {
 					stopAnimation();
 					handler.removeCallbacks(runnable);
 					runOnUiThread(() -> T.showLong(HomeActivity.this, AppLanguage.getString("a33")));
 					return;
 				}
 			}
-			toConnect(xitem);
+			toConnect(pickedLine);
 		}).start();
 
 	}
@@ -725,22 +724,21 @@ public class HomeActivity extends BaseConn {
 	private boolean checkLine(String lineId) {
 		try {
 			if (line1Data.size() > 0) {
-				for (ParentLineModel xxx : line1Data) {
-					for (ChildLineModel xss : xxx.getLineArr()) {
+				for (ParentLineModel region : line1Data) {
+					for (ChildLineModel line : region.getLineArr()) {
 						// an empty entry ends the search in this region
-						if (xss == null || xss.getLineId() == null) {
+						if (line == null || line.getLineId() == null) {
 							break;
 						}
-						if (xss.getLineId().equals(lineId)) {
-							ChildLineModel xsss = xss;
-							if (xss.getLine_group_type() == 2 && xss.getIsunlock() == 2) {
+						if (line.getLineId().equals(lineId)) {
+							if (line.getLine_group_type() == 2 && line.getIsunlock() == 2) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										SystemDialog dialog = new SystemDialog(HomeActivity.this);
-										dialog.setMessage(AppLanguage.getString("a28") + xsss.getLine_group_score() + AppLanguage.getString("a29"));
+										dialog.setMessage(AppLanguage.getString("a28") + line.getLine_group_score() + AppLanguage.getString("a29"));
 										dialog.setClick(view -> {
-											new NoHttpUtils().init(1113, xsss.getLineId() + "", HomeActivity.this, new NoHttpUtils.OnPostCallBack() {
+											new NoHttpUtils().init(1113, line.getLineId() + "", HomeActivity.this, new NoHttpUtils.OnPostCallBack() {
 												@Override
 												public void onSucceed(String response) {
 													dialog.dismiss();
@@ -753,8 +751,8 @@ public class HomeActivity extends BaseConn {
 														// whatever the code.
 														if (code == 200) {
 															runOnUiThread(() -> {
-																xsss.setIsunlock(1);
-																xsss.setLine_group_type(1);
+																line.setIsunlock(1);
+																line.setLine_group_type(1);
 																assignLine();
 															});
 														}
@@ -822,15 +820,15 @@ public class HomeActivity extends BaseConn {
 								line_group_score = null;
 								e.printStackTrace();
 							}
-							for (ParentLineModel xlxxx : lineData) {
-								for (ChildLineModel xl : xlxxx.getLineArr()) {
-									if (xl.getLineId().equals(lineGroupId)) {
-										xl.setLine_group_type(lineGroupType);
-										xl.setIsunlock(isunlock);
-										xl.setUnlock_time(unlockTime);
-										xl.setLine_group_score(line_group_score);
-										xl.setVip(true);
-										if (!line1Data.contains(xlxxx)) line1Data.add(xlxxx);
+							for (ParentLineModel region : lineData) {
+								for (ChildLineModel line : region.getLineArr()) {
+									if (line.getLineId().equals(lineGroupId)) {
+										line.setLine_group_type(lineGroupType);
+										line.setIsunlock(isunlock);
+										line.setUnlock_time(unlockTime);
+										line.setLine_group_score(line_group_score);
+										line.setVip(true);
+										if (!line1Data.contains(region)) line1Data.add(region);
 									}
 								}
 							}
