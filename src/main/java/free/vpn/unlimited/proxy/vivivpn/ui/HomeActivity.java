@@ -481,7 +481,7 @@ public class HomeActivity extends BaseConn {
 	 * replaces handler and runnable, so connected() and assignLine can cancel only the most recent
 	 * one.
 	 */
-	private void DisConnect() {
+	private void armConnectTimeout() {
 		handler = new Handler();
 		runnable = new Runnable() {
 			public void run() {
@@ -523,7 +523,7 @@ public class HomeActivity extends BaseConn {
 				// Order: arm the timeout, then start the connection or ask for VPN permission,
 				// then show the interstitial.
 				tvdesc.setText(AppLanguage.getString("a15"));
-				DisConnect();
+				armConnectTimeout();
 				doneAdComplete();
 				googleInterstitialAd.showInterstitial();
 
