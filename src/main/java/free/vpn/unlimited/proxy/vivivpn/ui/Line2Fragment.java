@@ -44,7 +44,6 @@ public class Line2Fragment extends Fragment {
 
     private LineAdapter lineAdapter;
 
-    private String aaa;
     Loading mLoading;
 
     @Override
@@ -67,12 +66,12 @@ public class Line2Fragment extends Fragment {
 
                 // Stays null unless a locked child is found. Null means the line can be selected
                 // right away.
-                ChildLineModel orMaxChildModel = null;
+                ChildLineModel lockedLine = null;
 
                 for (ChildLineModel childLineModel: selectLine.getLineArr()) {
                     // A locked line must be unlocked with points before it can be selected
                     if (childLineModel.getLine_group_type()==2 && childLineModel.getIsunlock()==2){
-                        orMaxChildModel = childLineModel;
+                        lockedLine = childLineModel;
                         final SystemDialog dialog = new SystemDialog(getActivity());
                         // The unlock message puts the child's score between two localized strings.
                         dialog.setMessage(AppLanguage.getString("a28")+childLineModel.getLine_group_score() +AppLanguage.getString("a29"));
@@ -147,7 +146,7 @@ public class Line2Fragment extends Fragment {
                 }
                 // This is also reached when getLineArr() is empty, so such a line is selected
                 // directly.
-                if (orMaxChildModel == null) {
+                if (lockedLine == null) {
                     if (selectLine.isAvailable()) {
                         SPUtil.putString("key.line_group_id", selectLine.getMyId());
                         SPUtil.putString("key.line_icon", selectLine.getIcon());
