@@ -282,8 +282,8 @@ public class NewLineActivity extends BaseActivity {
             R.drawable.footer1
     };
     private void initView() {
-        TabLayout tab_layout = (TabLayout) findViewById(R.id.tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);//ViewPager d布局文件中的ID
+        TabLayout tab_layout = findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.viewPager);//ViewPager d布局文件中的ID
         MyAdapter adapter = new MyAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Custom views must be set after this call, since it creates the tabs from the adapter's
@@ -310,7 +310,7 @@ public class NewLineActivity extends BaseActivity {
             // Inflated without a parent, so layout params from the root of tab_item are not
             // applied.
             View view = LayoutInflater.from(NewLineActivity.this).inflate(R.layout.tab_item, null);
-            TextView textView = (TextView) view.findViewById(R.id.textView);
+            TextView textView = view.findViewById(R.id.textView);
             textView.setText(strings[position]);
             ImageView imageView = view.findViewById(R.id.imageView);
             imageView.setImageResource(imageResId[position]);
