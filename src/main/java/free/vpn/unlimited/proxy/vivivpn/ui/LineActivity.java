@@ -91,10 +91,10 @@ public class LineActivity extends BaseActivity {
                                 // dismissed on both success and failure.
                                 new NoHttpUtils().init(1113, ""+childLineModel.getLineId(), LineActivity.this, new NoHttpUtils.OnPostCallBack() {
                                     @Override
-                                    public void onSucceed(String succeed) {
-                                        Log.e("jiesuo   ","==="+succeed);
+                                    public void onSucceed(String response) {
+                                        Log.e("jiesuo   ","==="+response);
                                         dialog.dismiss();
-                                        T.showLong(LineActivity.this, AppLanguage.getString("a30")+succeed);
+                                        T.showLong(LineActivity.this, AppLanguage.getString("a30")+response);
 
                                         // After a successful unlock, selection waits 1000 ms and
                                         // re-checks isAvailable at that point. new Handler() binds
@@ -164,7 +164,7 @@ public class LineActivity extends BaseActivity {
            public void requestSuccess(int reqCode, String result) {
                runOnUiThread(()->{
                    try {
-                       String type=SPUtil.getString("key.language", "US").toLowerCase();
+                       String lang=SPUtil.getString("key.language", "US").toLowerCase();
                        JSONObject object = new JSONObject(result);
                        // A missing data or line_zip_info object throws JSONException. That only
                        // hides the loading dialog and leaves the list empty.
@@ -173,7 +173,7 @@ public class LineActivity extends BaseActivity {
                        downloadModel.setMd5(jsonObject.getString("line_zip_md5"));
                        // The MD5 key is per language, so each language tracks its own file hash.
                        // For example, "US" becomes "key.us_line_md5".
-                       downloadModel.setMd5Key("key."+type+"_line_md5");
+                       downloadModel.setMd5Key("key."+lang+"_line_md5");
                        downloadModel.setSaveFolder("line");
                        downloadModel.setFileUrl(jsonObject.getString("line_zip_url"));
                        download(downloadModel);
@@ -244,8 +244,8 @@ public class LineActivity extends BaseActivity {
             // An entry without line_group_score gives its line none (null).
             String line_group_score;
             @Override
-            public void onSucceed(String succeed) {
-                Log.e("_________",succeed);
+            public void onSucceed(String response) {
+                Log.e("_________",response);
 
                 // The loading dialog closes before the status merge runs.
                 mLoading.dismiss();
@@ -253,7 +253,7 @@ public class LineActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            JSONObject obj = new JSONObject(succeed);
+                            JSONObject obj = new JSONObject(response);
                             // Status is merged only when code is 200. beginPing(0) still runs for
                             // any other code, but not after a JSONException.
                             if (obj.getInt("code")==200) {

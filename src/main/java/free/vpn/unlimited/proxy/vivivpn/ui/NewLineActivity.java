@@ -99,12 +99,12 @@ public class NewLineActivity extends BaseActivity {
                     try {
                         // The MD5 key is per language. For example, "US" becomes
                         // "key.us_line_md5".
-                        String type= SPUtil.getString("key.language", "US").toLowerCase();
+                        String lang= SPUtil.getString("key.language", "US").toLowerCase();
                         JSONObject object = new JSONObject(result);
                         JSONObject jsonObject= object.getJSONObject("data").getJSONObject("line_zip_info");
                         DownloadModel downloadModel=new DownloadModel();
                         downloadModel.setMd5(jsonObject.getString("line_zip_md5"));
-                        downloadModel.setMd5Key("key."+type+"_line_md5");
+                        downloadModel.setMd5Key("key."+lang+"_line_md5");
                         downloadModel.setSaveFolder("line");
                         downloadModel.setFileUrl(jsonObject.getString("line_zip_url"));
                         download(downloadModel);
@@ -177,7 +177,7 @@ public class NewLineActivity extends BaseActivity {
         new NoHttpUtils().init(1114, NewLineActivity.this, new NoHttpUtils.OnPostCallBack() {
             String line_group_score;
             @Override
-            public void onSucceed(String succeed) {
+            public void onSucceed(String response) {
 
                 // The loading dialog closes before the split runs. Neither fragment gets data
                 // unless code is 200.
@@ -186,7 +186,7 @@ public class NewLineActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            JSONObject obj = new JSONObject(succeed);
+                            JSONObject obj = new JSONObject(response);
                             if (obj.getInt("code")==200) {
                                 JSONArray jsonArray = obj.getJSONArray("data");
                                 for (int i = 0; i<jsonArray.length(); i++) {
@@ -284,7 +284,7 @@ public class NewLineActivity extends BaseActivity {
     private void initView() {
         TabLayout tab_layout = findViewById(R.id.tab_layout);
         ViewPager viewPager = findViewById(R.id.viewPager);//ViewPager d布局文件中的ID
-        MyAdapter adapter = new MyAdapter(getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Custom views must be set after this call, since it creates the tabs from the adapter's
         // pages.
@@ -295,8 +295,8 @@ public class NewLineActivity extends BaseActivity {
             tab.setCustomView(adapter.getTabView(i));
         }
     }
-    public class MyAdapter extends FragmentPagerAdapter {
-        public MyAdapter(FragmentManager fm) {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
