@@ -35,12 +35,9 @@ public class LWProfile implements Parcelable {
     }
 
     /**
-     * The defaults are replaced by whatever the parcel holds, which is null if null was written.
+     * Each field takes whatever the parcel holds, which is null if null was written.
      */
     protected LWProfile(Parcel parcel) {
-        this.model = "all";
-        this.accelApp = "";
-        this.config = "";
         this.model = parcel.readString();
         this.accelApp = parcel.readString();
         this.config = parcel.readString();
